@@ -1,13 +1,16 @@
 package com.evrevik.receivers;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
 import com.evrevik.R;
 import com.evrevik.SessionManager;
+import com.evrevik.api.ActivityRequest;
 import com.evrevik.helpers.Logger;
 
 import okhttp3.FormBody;
@@ -29,6 +32,10 @@ public abstract class BaseReceiver extends BroadcastReceiver {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if(notificationManager!=null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(new NotificationChannel("M_CH_ID",
+                        context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            }
             // Notifying again with the same id replaces the earlier notification. Sent failures
             // use 1 and delivery failures use 2, so each kind shows only its latest.
             notificationManager.notify(id, builder.build());
@@ -47,7 +54,7 @@ public abstract class BaseReceiver extends BroadcastReceiver {
                         .add("result", result)
                         .build();
                 Request request = new Request.Builder()
-                        .url("https://api-host.example/api/operateur/android/v1/confirmation")
+                        .url(ActivityRequest.getBaseUrl() + "confirmation")
                         .header("Authorization", "Bearer " + session.getBearerToken())
                         .post(body)
                         .build();

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.evrevik.R;
+import com.evrevik.api.ActivityRequest;
 import com.evrevik.api.ActivityRequestInterface;
 import com.evrevik.helpers.Logger;
 import com.evrevik.helpers.Permissions;
@@ -104,7 +105,7 @@ public class LoginActivity extends BaseActivity
                         )
                         .build();
                     Request r = new Request.Builder()
-                        .url("https://api-host.example/api/operateur/android/v1/login")
+                        .url(ActivityRequest.getBaseUrl() + "login")
                         .post(formBody)
                         .build();
                     // Callbacks come back to this activity through ActivityRequestInterface.
