@@ -72,7 +72,10 @@ public class ApiServer {
             String[] account = phone == null ? null : accounts.get(phone[1]);
             reply = account == null ? "unknown"
                     : !account[1].equals(form.get("password")) ? "wrong"
-                    : isBlocked(account) ? "blocked" : phones.remove(token) != null ? "ok" : "unknown";
+                    : isBlocked(account) ? "blocked" : "ok";
+            if (reply.equals("ok")) {
+                phones.remove(token);
+            }
         } else if (endpoint.equals("confirmation") && phone != null) {
             reply = "ok";
             reports.add(phone[0] + " " + form.get("smsId") + " " + form.get("result"));
