@@ -45,7 +45,8 @@ public abstract class BaseReceiver extends BroadcastReceiver {
     protected void envoyerLaConfirmation(final Context context, final String result, final String id){
         final SessionManager session = new SessionManager(context);
         // onReceive runs on the main thread, where network calls are not allowed, so the request
-        // runs on a plain background thread.
+        // runs on a plain background thread. goAsync keeps the process alive until it ends.
+        final PendingResult pending = goAsync();
         new Thread(() -> {
             try {
                 OkHttpClient  client = new OkHttpClient();
@@ -64,6 +65,8 @@ public abstract class BaseReceiver extends BroadcastReceiver {
                 client.newCall(request).execute().close();
             } catch (Exception e) {
                 Logger.e(this.getClass().getSimpleName(), e);
+            } finally {
+                pending.finish();
             }
         }).start();
     }

@@ -80,7 +80,7 @@ abstract class BaseActivity extends AppCompatActivity {
         //Clears History of Activity
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // To clean up all activities
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
         // Finishing this screen keeps Back from returning to it after the switch.
         finish();

@@ -150,9 +150,9 @@ public class LoginActivity extends BaseActivity
 
     public static boolean isNumeric(String str)
     {
-        // isDigitsOnly is true for an empty string, so an empty reply counts as numeric. A sign or
+        // isDigitsOnly is true for an empty string, so an empty reply is ruled out first. A sign or
         // spaces make it false.
-        return TextUtils.isDigitsOnly(str);
+        return !TextUtils.isEmpty(str) && TextUtils.isDigitsOnly(str);
     }
 
     @Override
