@@ -11,6 +11,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.evrevik.BuildConfig;
 import com.evrevik.R;
 import com.evrevik.api.ActivityRequest;
 import com.evrevik.api.ActivityRequestInterface;
@@ -95,7 +96,7 @@ public class LoginActivity extends BaseActivity
                         .add("token", token)
                         .add("email", email)
                         .add("password", password)
-                        .add("info", "1.5" + "|" +
+                        .add("info", BuildConfig.VERSION_NAME + "|" +
                             Build.VERSION.SDK_INT + "|" +
                             Build.VERSION.RELEASE + "|" +
                             Build.BRAND + '|' +
