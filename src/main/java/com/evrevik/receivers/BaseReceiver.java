@@ -22,12 +22,12 @@ import okhttp3.Request;
  * raise a user notification for failures.
  */
 public abstract class BaseReceiver extends BroadcastReceiver {
-    protected void showNotification(Context context, String m, int id){
+    protected void showNotification(Context context, String message, int id){
         // On Android 8 and later, a notification is shown only if a channel with this id exists.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "M_CH_ID");
         builder.setAutoCancel(true)
                 .setContentTitle("SMS Sending error")
-                .setContentText(m)
+                .setContentText(message)
                 .setSmallIcon(R.drawable.icon_notif);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
